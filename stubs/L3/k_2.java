@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 替身：代替压缩后的Gson（com.google.gson.Gson），名字保持压缩后的名字；解析交给Maven Central上的Gson。
+ * 替身：代替压缩后的Gson（com.google.gson.Gson），名字保持压缩后的名字，解析交给Gson。
  */
 public final class k_2 {
     private final Gson gson;
