@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -151,7 +152,7 @@ public class AliveDetectedHelper {
                     public void onSuccess(String responseText) {
                         GetConfigResponse response = null;
                         try {
-                            response = gson.a(GetConfigResponse.class, responseText);
+                            response = Objects.requireNonNull(gson.a(GetConfigResponse.class, responseText));
                         } catch (Exception e) {
                             ReportUtils.getInstance().report("1", token, "", RESPONSE_PARSE_ERROR_PREFIX + responseText, "");
                             Logger.e(TAG, RESPONSE_PARSE_ERROR_PREFIX + responseText);
@@ -360,7 +361,7 @@ public class AliveDetectedHelper {
             public void onSuccess(String responseText) {
                 CheckResponse response = null;
                 try {
-                    response = gson.a(CheckResponse.class, responseText);
+                    response = Objects.requireNonNull(gson.a(CheckResponse.class, responseText));
                 } catch (Exception e) {
                     ReportUtils.getInstance().report("1", token, "", RESPONSE_PARSE_ERROR_PREFIX + responseText + e.getMessage(), "");
                     Logger.e(TAG, RESPONSE_PARSE_ERROR_PREFIX + responseText + e.getMessage());

@@ -40,6 +40,9 @@ public class CheckJobTest extends ServerTestCase {
         assertEquals("[\"img1\",\"img2\"]", d.getJSONArray("checkImages").toString());
         assertEquals("{\"isRoot\":true,\"isHook\":false,\"isCloudPhone\":true,\"ext\":\"ext1\"}",
                 d.getString("suspiciousInfo"));
+        checkResult = null;
+        helper.requestCheck(this);
+        assertEquals(2, next("error")[1]);
     }
 
     @Test

@@ -49,6 +49,8 @@ public class ConfigJobTest extends ServerTestCase {
         assertEquals(2, error[1]);
         assertEquals(403, new JSONObject((String) error[2]).getInt("code"));
         assertEquals("403", report("3").get("code"));
+        // 空body
+        assertEquals(2, requestConfig(null, "error")[1]);
     }
 
     @Test

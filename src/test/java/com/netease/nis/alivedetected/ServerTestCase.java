@@ -101,7 +101,7 @@ public abstract class ServerTestCase extends Dispatcher implements DetectCallbac
     }
 
     private MockResponse reply(int code, String result) throws Exception {
-        return new MockResponse().setBody(new JSONObject().put("code", code)
+        return result == null ? new MockResponse() : new MockResponse().setBody(new JSONObject().put("code", code)
                 .put("result", EncryptUtil.AESEncrypt(result, aesKey(), aesKey())).toString());
     }
 
