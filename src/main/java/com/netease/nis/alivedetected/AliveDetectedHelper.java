@@ -1,15 +1,10 @@
 package com.netease.nis.alivedetected;
 
-import L3.g_2;
-import L3.k_2;
-import L3.t_2;
-
-import N3.f;
-
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.netease.cloud.nos.yidun.core.WanNOSObject;
 import com.netease.cloud.nos.yidun.exception.InvalidChunkSizeException;
 import com.netease.cloud.nos.yidun.exception.InvalidParameterException;
@@ -26,8 +21,6 @@ import com.netease.nis.basesdk.HttpUtil;
 import com.netease.nis.basesdk.Logger;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -85,7 +78,7 @@ public class AliveDetectedHelper {
     /**
      * json解析
      */
-    private final k_2 gson;
+    private final Gson gson;
 
     // RSA公钥
     private static final String RSA_PUBLIC_KEY =
@@ -104,15 +97,7 @@ public class AliveDetectedHelper {
      * @param businessKey 业务key
      */
     public AliveDetectedHelper(String businessKey, String sessionId) {
-        ArrayList factories = new ArrayList<>();
-        ArrayList hierarchyFactories = new ArrayList<>();
-        ArrayList allFactories = new ArrayList<>(hierarchyFactories.size() + factories.size() + 3);
-        allFactories.addAll(factories);
-        Collections.reverse(allFactories);
-        ArrayList reversedHierarchyFactories = new ArrayList<>(hierarchyFactories);
-        Collections.reverse(reversedHierarchyFactories);
-        allFactories.addAll(reversedHierarchyFactories);
-        gson = new k_2(f.c, g_2.IDENTITY, new HashMap(), t_2.DEFAULT, allFactories);
+        gson = new Gson();
         openUpDevice = 0;
         apiUrl = DetectionState.getHosts() != null && DetectionState.getHosts().length > 0 ? HTTPS_PREFIX.concat(DetectionState.getHosts()[0]).concat("/v1/liveperson/getConf") : "https://api.example/v1/liveperson/getConf";
         remainingHosts = DetectionState.getHosts() != null && DetectionState.getHosts().length > 0 ? DetectionState.getHosts().length - 1 : 0;
@@ -152,7 +137,7 @@ public class AliveDetectedHelper {
                     public void onSuccess(String responseText) {
                         GetConfigResponse response = null;
                         try {
-                            response = Objects.requireNonNull(gson.a(GetConfigResponse.class, responseText));
+                            response = Objects.requireNonNull(gson.fromJson(responseText, GetConfigResponse.class));
                         } catch (Exception e) {
                             ReportUtils.getInstance().report("1", token, "", RESPONSE_PARSE_ERROR_PREFIX + responseText, "");
                             Logger.e(TAG, RESPONSE_PARSE_ERROR_PREFIX + responseText);
@@ -200,7 +185,7 @@ public class AliveDetectedHelper {
         Logger.d(TAG, "获取配置文件成功:" + responseResult);
 
         try {
-            GetConfigResponse.Result result = gson.a(GetConfigResponse.Result.class, responseResult);
+            GetConfigResponse.Result result = gson.fromJson(responseResult, GetConfigResponse.Result.class);
             // 风控参数
             riskConfig = result.getRiskConfig();
             if (riskConfig != null && riskConfig.getEnable() == 1) {
@@ -361,7 +346,7 @@ public class AliveDetectedHelper {
             public void onSuccess(String responseText) {
                 CheckResponse response = null;
                 try {
-                    response = Objects.requireNonNull(gson.a(CheckResponse.class, responseText));
+                    response = Objects.requireNonNull(gson.fromJson(responseText, CheckResponse.class));
                 } catch (Exception e) {
                     ReportUtils.getInstance().report("1", token, "", RESPONSE_PARSE_ERROR_PREFIX + responseText + e.getMessage(), "");
                     Logger.e(TAG, RESPONSE_PARSE_ERROR_PREFIX + responseText + e.getMessage());
@@ -411,7 +396,7 @@ public class AliveDetectedHelper {
             DetectionState.setRetryCount(0);
 
             // 解析检测结果
-            CheckResponse.Result result = gson.a(CheckResponse.Result.class, responseResult);
+            CheckResponse.Result result = gson.fromJson(responseResult, CheckResponse.Result.class);
 
             if (riskConfig != null && riskConfig.getEnable() == 1) {
                 String token = this.riskConfig.getToken();
