@@ -234,9 +234,9 @@ public class AliveDetectedHelper {
             }
 
         } catch (Exception e) {
-            ReportUtils.getInstance().report("1", token, "", "返回值Json解析异常：" + responseResult + e.getMessage(), "");
-            Logger.e(TAG, "返回值Json解析异常：" + responseResult + e.getMessage());
-            callback.onError(2, "返回值Json解析异常：" + responseResult + e.getMessage());
+            ReportUtils.getInstance().report("1", token, "", RESPONSE_PARSE_ERROR_PREFIX + responseResult + e.getMessage(), "");
+            Logger.e(TAG, RESPONSE_PARSE_ERROR_PREFIX + responseResult + e.getMessage());
+            callback.onError(2, RESPONSE_PARSE_ERROR_PREFIX + responseResult + e.getMessage());
         }
 
     }
@@ -399,10 +399,10 @@ public class AliveDetectedHelper {
             CheckResponse.Result result = gson.fromJson(responseResult, CheckResponse.Result.class);
 
             if (riskConfig != null && riskConfig.getEnable() == 1) {
-                String token = this.riskConfig.getToken();
+                String onlineToken = this.riskConfig.getToken();
                 String offlineToken = this.riskConfig.getOfflineToken();
                 String iriskBusinessId = this.riskConfig.getIriskBusinessId();
-                RiskUtils.getToken(iriskBusinessId, riskToken -> notifyPassed(callback, result, token, offlineToken, riskToken));
+                RiskUtils.getToken(iriskBusinessId, riskToken -> notifyPassed(callback, result, onlineToken, offlineToken, riskToken));
                 return;
             }
             callback.onPassed(result.getStatus() == 1, token);
