@@ -309,8 +309,8 @@ public class AliveDetectedHelper {
         } else {
             hostIndex = hostIndex + 1;
             apiUrl = HTTPS_PREFIX.concat(DetectionState.getHosts()[hostIndex]).concat("/v1/liveperson/getConf");
-            requestConfig(callback);
             remainingHosts = remainingHosts - 1;
+            requestConfig(callback);
         }
     }
 

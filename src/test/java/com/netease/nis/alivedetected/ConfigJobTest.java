@@ -58,8 +58,11 @@ public class ConfigJobTest extends ServerTestCase {
         DetectionState.setHosts("localhost:1", host());
         assertEquals("tok3", requestConfig("{\"token\":\"tok3\"}", "config")[1]);
 
-        DetectionState.setHosts("localhost:1", "localhost:2");
-        String token = (String) requestConfig(null, "config")[1];
+        DetectionState.setHosts("localhost:1", "localhost:2", "localhost:3");
+        String token = "";
+        for (int i = 0; i < 50; i++) { // 连接很快失败时，不越过最后一个域名
+            token = (String) requestConfig(null, "config")[1];
+        }
         assertTrue(token, token.startsWith("reduce1"));
         assertEquals(32, token.length());
         assertEquals("2", DetectionState.getPicType());
