@@ -17,7 +17,7 @@ import java.util.Arrays;
  */
 public class ChunkUploadClient {
     private static String uploadHost = "https://nos.example";
-    private static int chunkSize = 128 * 1024;
+    private static final int CHUNK_SIZE = 128 * 1024;
 
     public interface Callback {
         void onSuccess(String response);
@@ -29,27 +29,19 @@ public class ChunkUploadClient {
         uploadHost = host;
     }
 
-    public static void setChunkSize(int size) {
-        chunkSize = size;
-    }
-
     public static void upload(WanNOSObject object, String token, File file, Callback callback)
             throws InvalidParameterException, InvalidChunkSizeException {
         if (!file.isFile() || TextUtils.isEmpty(token) || TextUtils.isEmpty(object.getNosBucketName())
                 || TextUtils.isEmpty(object.getNosObjectName())) {
             throw new InvalidParameterException("file, token, bucket and object are required");
         }
-        if (chunkSize < 4 * 1024 || chunkSize > 4 * 1024 * 1024) {
-            throw new InvalidChunkSizeException("chunk size out of range: " + chunkSize);
-        }
-        final int size = chunkSize;
         new Thread(() -> {
             int status = 200;
             String response = "";
             try {
                 byte[] data = Files.readAllBytes(file.toPath());
-                for (int offset = 0; status == 200 && (offset == 0 || offset < data.length); offset += size) {
-                    int end = Math.min(data.length, offset + size);
+                for (int offset = 0; status == 200 && (offset == 0 || offset < data.length); offset += CHUNK_SIZE) {
+                    int end = Math.min(data.length, offset + CHUNK_SIZE);
                     HttpURLConnection connection = (HttpURLConnection) new URL(uploadHost + "/" + object.getNosBucketName()
                             + "/" + object.getNosObjectName() + "?offset=" + offset + "&complete=" + (end == data.length)).openConnection();
                     connection.setRequestMethod("POST");
